@@ -110,8 +110,7 @@ public class GameActivity extends GameParentActivity
 		return mPrices.get(productId);
 	};
 	public String[] getAndroidProductIDs(){
-		// Returns the stored array itself, which is null until SKUs have been set.
-		return mSkus;
+		return getGoodSkus();
 	};
 
 	private String mBuyingUnityItem = null;
@@ -286,8 +285,10 @@ public class GameActivity extends GameParentActivity
 		for (int i = 0; i < products.length ; i++) {
 			BKProduct product = products[i];
 			mProducts.add(products[i]);
+			mPrices.put(product.getIdentifier(), product.getPrice());
 		}
 		Log.i("GameActivity", "requestProductsSuccessGA" + Arrays.toString(products));
+		MOUserHaGotProducts();
 
 	}
 
@@ -299,6 +300,7 @@ public class GameActivity extends GameParentActivity
 	@Override
 	public void buyProductSuccess(Map<String, Object> paramMap) {
 		Log.i("GameActivity", "buySuccess");
+		MOUserBuyProductSuccess(mBuyingUnityItem);
 
 
 	}

@@ -161,7 +161,7 @@ public class ImageLoader {
     public static Bitmap getBitmap(Context context, String id) {
         // Looks up id plus ".png", so "icon" finds "icon.png". Returns null when nothing has been
         // mapped or the file cannot be opened.
-        if (instance.processed) {
+        if (!instance.processed) {
             instance.extractImages(context);
         }
         if (instance.fileNameMap == null || instance.fileNameMap.isEmpty()) {
@@ -187,7 +187,7 @@ public class ImageLoader {
     public static Drawable getDrawable(Context context, String id) {
         // Uses the same lookup as getBitmap: id plus ".png", and null when nothing is mapped or
         // the file cannot be opened.
-        if (instance.processed) {
+        if (!instance.processed) {
             instance.extractImages(context);
         }
         if (instance.fileNameMap == null || instance.fileNameMap.isEmpty()) {

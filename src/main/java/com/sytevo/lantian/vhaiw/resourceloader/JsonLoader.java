@@ -105,8 +105,7 @@ public class JsonLoader {
     }
 
     /**
-     * No prefix is skipped here, so entries follow each other directly. Sizes 10 then 6 cover
-     * bytes 0–9 and then 10–15.
+     * As for images, preFixSize bytes are skipped before each entry's size bytes, in index order.
      */
     void extractJsons(Context context) {
         if (!loaded) {
@@ -125,6 +124,7 @@ public class JsonLoader {
                 for (int i = 0; i < entries.size(); i++) {
                     ResourceEntry entry = entries.get(i);
                     int size = entry.getSize();
+                    inputStream.skip(entry.getPreFixSize());
                     byte[] byteArray = new byte[size];
                     inputStream.read(byteArray);
 
@@ -157,7 +157,7 @@ public class JsonLoader {
     public static String getJsonFile(Context context, String id) {
         // The id is used as given, with no extension added. Returns null for an unknown id or when
         // nothing has been mapped.
-        if (instance.processed) {
+        if (!instance.processed) {
             instance.extractJsons(context);
         }
         if (instance.fileNameMap == null || instance.fileNameMap.isEmpty()) {

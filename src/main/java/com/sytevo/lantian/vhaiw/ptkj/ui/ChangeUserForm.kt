@@ -597,13 +597,14 @@ class ChangeUserForm(
         )
         userName.setText(ResourceHelper.getUserDisplayName(getContext(), user))
 
-        // Uses the user captured when the card was built, not the current mUser. The count check
-        // skips the switch once every stored user has been removed.
+        // Uses the current mUser, which select and delete update. The count check skips the
+        // switch once every stored user has been removed.
         userName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View?) {
                 if (1 > plugin.getUserCount()) {
                     return
                 }
+                val user = mUser
                 if (null == user) {
                     return
                 }
@@ -682,11 +683,11 @@ class ChangeUserForm(
             mETPwd.requestFocus()
             ResourceHelper.showMessage(aContext, "mosdk_str_i_pwd_empty")
         } else {
-            // The validity check below runs on the value returned by encryptPassword, not on the
-            // raw input. That same value is what login receives.
+            // The validity check runs on the typed password. Login receives the value returned by
+            // encryptPassword.
             val password1 =
                 ResourceHelper.encryptPassword(password)
-            if (!ResourceHelper.isValidPassword(password1)) {
+            if (!ResourceHelper.isValidPassword(password)) {
                 ResourceHelper.showMessage(aContext, "mosdk_str_i_acc_or_pwd_error")
             } else {
                 //登录

@@ -1,0 +1,4 @@
+package com.sytevo.lantian.vhaiw;
+
+public interface YQConstants {
+}

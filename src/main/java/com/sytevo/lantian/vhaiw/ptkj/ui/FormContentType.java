@@ -1,0 +1,6 @@
+package com.sytevo.lantian.vhaiw.ptkj.ui;
+
+/** What a form is laid out for. */
+public enum FormContentType {
+    Phone
+}
