@@ -38,6 +38,10 @@ public class Plugin {
         JSONObject call() throws ZRError;
     }
 
+    private interface ServerRequest {
+        void run() throws ZRError;
+    }
+
     public static void init(Context context) {
         plugin = new Plugin(context);
     }
@@ -102,9 +106,10 @@ public class Plugin {
         auth.login(activity);
     }
 
-    public boolean sendCheckCode(Context context, LTUser user) {
+    /** Runs a request on the account server; a refusal shows its message and gives false. */
+    private static boolean ask(Context context, ServerRequest request) {
         try {
-            AccountServer.sendCheckCode(user.getID());
+            request.run();
             return true;
         } catch (ZRError e) {
             ResourceHelper.showMessage(context, e.getMessage());
@@ -112,25 +117,17 @@ public class Plugin {
         }
     }
 
+    public boolean sendCheckCode(Context context, LTUser user) {
+        return ask(context, () -> AccountServer.sendCheckCode(user.getID()));
+    }
+
     public boolean resetPassword(Context context, LTUser user, String code, String passwordHash) {
-        try {
-            AccountServer.resetPassword(user.getID(), code, passwordHash);
-            return true;
-        } catch (ZRError e) {
-            ResourceHelper.showMessage(context, e.getMessage());
-            return false;
-        }
+        return ask(context, () -> AccountServer.resetPassword(user.getID(), code, passwordHash));
     }
 
     /** Binds a name and password to a third-party user and stores the user as bound. */
     public boolean bind(Context context, LTUser user, String name, String passwordHash) {
-        try {
-            store(new LTUser(AccountServer.bind(user.getID(), name, passwordHash)));
-            return true;
-        } catch (ZRError e) {
-            ResourceHelper.showMessage(context, e.getMessage());
-            return false;
-        }
+        return ask(context, () -> store(new LTUser(AccountServer.bind(user.getID(), name, passwordHash))));
     }
 
     /** The game closed the login screen. */
@@ -162,14 +159,10 @@ public class Plugin {
         preferences.edit().putString("current", user.getID()).apply();
     }
 
-    /** Removes a stored user; when it was the current one, the first left becomes current. */
+    /** Removes a stored user; once the current one is removed, there is no current user. */
     public void removeUser(LTUser user) {
-        boolean wasCurrent = user.getID().equals(preferences.getString("current", null));
         forget(user);
         save();
-        if (wasCurrent) {
-            preferences.edit().putString("current", users.isEmpty() ? null : users.get(0).getID()).apply();
-        }
     }
 
     private void store(LTUser user) {
