@@ -2,7 +2,6 @@ package com.sytevo.lantian.vhaiw;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
