@@ -40,6 +40,7 @@ public abstract class SdkTestBase {
     public void newAppStart() throws Exception {
         for (Object loader : new Object[] {ImageLoader.getInstance(), JsonLoader.getInstance()}) {
             field(loader, "processed").set(loader, false);
+            field(loader, "loaded").set(loader, false);
             ((Collection<?>) field(loader, "entries").get(loader)).clear();
             ((Map<?, ?>) field(loader, "fileNameMap").get(loader)).clear();
         }

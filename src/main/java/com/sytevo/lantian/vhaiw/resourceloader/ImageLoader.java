@@ -11,11 +11,10 @@ import android.util.Log;
 import com.sytevo.lantian.vhaiw.R;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +68,7 @@ public class ImageLoader {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -101,6 +101,7 @@ public class ImageLoader {
                 }
             }
         }
+        loaded = true;
     }
 
     /**
@@ -120,15 +121,15 @@ public class ImageLoader {
             AssetManager manager = context.getAssets();
             int files_resId = R.string.sytevo_images_files;
             String file_name = context.getString(files_resId);
-            InputStream inputStream = manager.open(file_name);
+            DataInputStream inputStream = new DataInputStream(manager.open(file_name));
             if (entries != null) {
                 for (int i = 0; i < entries.size(); i++) {
                     ResourceEntry entry = entries.get(i);
                     int preSize = entry.getPreFixSize();
                     int size = entry.getSize();
-                    inputStream.skip(preSize);
+                    inputStream.skipBytes(preSize);
                     byte[] byteArray = new byte[size];
-                    inputStream.read(byteArray);
+                    inputStream.readFully(byteArray);
 
                     String uuidName = entry.getUuidName();
 
@@ -168,11 +169,15 @@ public class ImageLoader {
             return null;
         }
         String fileName = instance.fileNameMap.get(id + ".png");
+        if (fileName == null) {
+            return null;
+        }
         try {
             FileInputStream fileInputStream = context.openFileInput(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -194,11 +199,15 @@ public class ImageLoader {
             return null;
         }
         String fileName = instance.fileNameMap.get(id + ".png");
+        if (fileName == null) {
+            return null;
+        }
         try {
             FileInputStream fileInputStream = context.openFileInput(fileName);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeStream(fileInputStream));
+            fileInputStream.close();
             return bitmapDrawable;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

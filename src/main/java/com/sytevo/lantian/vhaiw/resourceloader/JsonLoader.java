@@ -7,9 +7,9 @@ import android.util.Log;
 import com.sytevo.lantian.vhaiw.R;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +65,7 @@ public class JsonLoader {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -102,6 +103,7 @@ public class JsonLoader {
                 }
             }
         }
+        loaded = true;
     }
 
     /**
@@ -119,14 +121,14 @@ public class JsonLoader {
             AssetManager manager = context.getAssets();
             int files_resId = R.string.sytevo_jsons_files;
             String file_name = context.getString(files_resId);
-            InputStream inputStream = manager.open(file_name);
+            DataInputStream inputStream = new DataInputStream(manager.open(file_name));
             if (entries != null) {
                 for (int i = 0; i < entries.size(); i++) {
                     ResourceEntry entry = entries.get(i);
                     int size = entry.getSize();
-                    inputStream.skip(entry.getPreFixSize());
+                    inputStream.skipBytes(entry.getPreFixSize());
                     byte[] byteArray = new byte[size];
-                    inputStream.read(byteArray);
+                    inputStream.readFully(byteArray);
 
                     String uuidName = entry.getUuidName();
 

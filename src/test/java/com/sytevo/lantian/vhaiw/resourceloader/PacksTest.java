@@ -2,6 +2,7 @@ package com.sytevo.lantian.vhaiw.resourceloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,6 +25,8 @@ public class PacksTest extends SdkTestBase {
         assertEquals(96, button.getWidth());
         assertEquals(32, button.getHeight());
         assertNotNull(ImageLoader.getDrawable(context, "mosdk_login_form_facebook_tip"));
+        assertNull(ImageLoader.getBitmap(context, "no_such_image"));
+        assertNull(ImageLoader.getDrawable(context, "no_such_image"));
     }
 
     @Test

@@ -744,11 +744,11 @@ class ChangeUserForm(
     }
 
     /**
-     * Requires mUser to be set. When the deleted user is the one on the card, the card reloads
-     * from index 0. Otherwise only the list arrow is reset.
+     * When the deleted user is the one on the card, the card reloads from index 0. Otherwise,
+     * also in the edit view where mUser is null, only the list arrow is reset.
      */
     override fun deletedItem(item: Int, deletedUser: LTUser?) {
-        val strOpenId = mUser!!.getID()
+        val strOpenId = mUser?.getID()
         val strIntentOpenId = deletedUser!!.getID()
         if (strOpenId == strIntentOpenId) {
             updateLoggedUserUI()

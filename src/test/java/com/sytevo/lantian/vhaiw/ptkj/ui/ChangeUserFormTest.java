@@ -104,6 +104,12 @@ public class ChangeUserFormTest extends SdkTestBase {
         form = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, form.findViewById(R.id.mosdk_et_user_bg).getVisibility());
         assertEquals("newcomer1", text(R.id.mosdk_et_user));
+
+        // The edit view shows no card user; a saved user can still be deleted from its list.
+        click(R.id.mosdk_login_form_et_user_show_users_list_imageview);
+        ListView list = form.findViewById(R.id.mosdk_login_form_logined_users_list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mosdk_login_form_logged_users_item_delete).performClick();
+        assertEquals(0, Plugin.getPlugin().getUserCount());
     }
 
     @Test
