@@ -29,12 +29,12 @@ public class GameActivity extends GameParentActivity
 		implements QKInitCallBack, QYLoginCallBack, QZTradeDelegate {
 	static final String TAG = "GameActivity";
 	private static SharedPreferences mSharedPreferences;
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Both delegates are registered before super.onCreate, so they are already in place when
 		// the Unity player is created.
 		SyteVo.shared().setInitDelegate(this);
 		SyteVo.shared().setLoginDelegate(this);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -80,15 +80,15 @@ public class GameActivity extends GameParentActivity
 		SyteVo.shared().active(this);
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
-		SyteVo.shared().onConfigurationChanged(paramConfiguration, this);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		SyteVo.shared().onConfigurationChanged(newConfig, this);
 	}
 
-	protected void attachBaseContext(Context paramContext) {
+	protected void attachBaseContext(Context newBase) {
 		// The SDK wraps the context before it is attached, so every later lookup through this
 		// activity uses the wrapped context.
-		super.attachBaseContext(SyteVo.shared().attachBaseContext(paramContext));
+		super.attachBaseContext(SyteVo.shared().attachBaseContext(newBase));
 	}
 
 	private void MOUserHaGotProducts() {
@@ -148,8 +148,7 @@ public class GameActivity extends GameParentActivity
 	 * starts nothing and gets no callback. mProducts is null until requestAndroidProducts has run,
 	 * so calling this earlier throws NullPointerException.
 	 */
-	private void buyHYProduct(String item){
-		final String productId = item;
+	private void buyHYProduct(String productId){
 		HashMap<String, String> extra = new HashMap<String, String>();
 		// Every purchase sends this same extra map, whatever the product.
 		extra.put("number", "0");
@@ -266,9 +265,9 @@ public class GameActivity extends GameParentActivity
 
 		String platformId = "10";
 		String nickname = "Vayne";
-		String gameanId = "role100";
+		String roleId = "role100";
 
-		hy.submitGameUserInfor(platformId, nickname, gameanId);
+		hy.submitGameUserInfor(platformId, nickname, roleId);
 		// Products are requested only after a successful login. Until then mProducts does not
 		// exist, so no purchase can be started.
 		requestAndroidProducts();
@@ -298,7 +297,7 @@ public class GameActivity extends GameParentActivity
 		}
 
 	@Override
-	public void buyProductSuccess(Map<String, Object> paramMap) {
+	public void buyProductSuccess(Map<String, Object> order) {
 		Log.i("GameActivity", "buySuccess");
 		MOUserBuyProductSuccess(mBuyingUnityItem);
 
@@ -306,18 +305,18 @@ public class GameActivity extends GameParentActivity
 	}
 
 	@Override
-	public void buyProductFailure(ZRError paramZRError) {
-		Log.i("GameActivity", "buyFailure" + paramZRError);
+	public void buyProductFailure(ZRError error) {
+		Log.i("GameActivity", "buyFailure" + error);
 
 	}
 
 	@Override
-	public void consumeSuccess(Map<String, ?> paramMap) {
+	public void consumeSuccess(Map<String, ?> order) {
 
 	}
 
 	@Override
-	public void consumeFailure(ZRError paramZRError) {
+	public void consumeFailure(ZRError error) {
 
 	}
 

@@ -42,7 +42,7 @@ public abstract class GameParentActivity extends UnityPlayerActivity
 	abstract protected void androidPlatformSetUpCallBackObjectName(String objectName);
 	abstract protected String getAndroidProductPrice(String productId);
 	abstract protected String[] getAndroidProductIDs();
-	abstract protected void buyAndroidProduct(String productId, String currencySymbol, String localbreakId, String contextID, String bo);
+	abstract protected void buyAndroidProduct(String productId, String productName, String productDesc, String priceString, String currencyString);
 	abstract protected void requestAndroidProducts();
 	abstract protected void setAndroidStringValue(String key, String value);
 	abstract protected String getAndroidStringValue(String key);

@@ -7,11 +7,11 @@ public interface QZTradeDelegate {
 
     void requestProductsFailure(ZRError error);
 
-    void buyProductSuccess(Map<String, Object> paramMap);
+    void buyProductSuccess(Map<String, Object> order);
 
     void buyProductFailure(ZRError error);
 
-    void consumeSuccess(Map<String, ?> paramMap);
+    void consumeSuccess(Map<String, ?> order);
 
     void consumeFailure(ZRError error);
 }
