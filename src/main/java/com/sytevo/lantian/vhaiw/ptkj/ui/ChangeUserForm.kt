@@ -161,9 +161,9 @@ class ChangeUserForm(
     }
 
     private fun onJoin() {
-        val args1 = HashMap<String, Any>()
-        args1["arg.content.type"] = FormContentType.Phone
-        this.activity.state(RegisterForm::class.java, args1, true)
+        val args = HashMap<String, Any>()
+        args["arg.content.type"] = FormContentType.Phone
+        this.activity.state(RegisterForm::class.java, args, true)
     }
 
     /**
@@ -259,7 +259,7 @@ class ChangeUserForm(
             Plugin.getPlugin()
 
         mLoggedUsersLayouyt =
-            this!!.findViewById(R.id.mosdk_login_form_logined_user_bg)
+            this.findViewById(R.id.mosdk_login_form_logined_user_bg)
         usersListView =
             findViewById(R.id.mosdk_login_form_logined_users_list_view)
         listviewFooter =
@@ -267,11 +267,11 @@ class ChangeUserForm(
                 R.layout.mosdk_login_form_logged_users_listview_footer_layout,
                 null
             ) as RelativeLayout
-        listViewAdapter = LoggedUsersAdapter(usersListView, this, this!!.getContext())
+        listViewAdapter = LoggedUsersAdapter(usersListView, this, this.getContext())
         usersListView.setAdapter(listViewAdapter)
         // The footer holds the add-account button, which switches the form to the edit view.
         usersListView.addFooterView(listviewFooter)
-        val mShowUsersListImageViewButton: ImageView = this!!.findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview)
+        val mShowUsersListImageViewButton: ImageView = this.findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview)
         mShowUsersListImageViewButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View) {
                 //切换usersListView可见性
@@ -328,24 +328,23 @@ class ChangeUserForm(
             }
         })
         //这里需要获取到几个 账号编辑区域 用于切换之用
-        mAccountEditTextLayout = this!!.findViewById(R.id.mosdk_et_user_bg)
-        mPassWordEditTextLayout = this!!.findViewById(R.id.mosdk_et_pwd_bg)
+        mAccountEditTextLayout = this.findViewById(R.id.mosdk_et_user_bg)
+        mPassWordEditTextLayout = this.findViewById(R.id.mosdk_et_pwd_bg)
 
         //绑定界面从上至下的提示图标
         val mTipAccount = this.findViewById<ImageView>(R.id.sytevo_form_bind_account_tip)
         mTipAccount!!.setImageBitmap(ImageLoader.getBitmap(context, "dl_v2_icon_tip_account"))
         val mTipPassword1 = this.findViewById<ImageView>(R.id.sytevo_form_bind_password1_tip)
         mTipPassword1!!.setImageBitmap(ImageLoader.getBitmap(context, "dl_v2_icon_tip_pw"))
-        var mTipPassword2 = this.findViewById<ImageView>(R.id.sytevo_form_bind_password2_tip)
         // The stored-user count decides the starting mode and whether the list toggle beside the
         // username field is shown.
-        val umsize: Int = plugin!!.getUserCount()//已登录账号数量
+        val userCount: Int = plugin!!.getUserCount()//已登录账号数量
         mETUser = findViewById<EditText>(
             ResourceHelper.getResourceId(context, "mosdk_et_user")
         )
-        mEtUserShowLoggedUsers = this!!.findViewById(R.id.mosdk_login_form_et_user_show_users_list_imageview)
+        mEtUserShowLoggedUsers = this.findViewById(R.id.mosdk_login_form_et_user_show_users_list_imageview)
         // INVISIBLE keeps the username field's layout unchanged when there is nothing to list.
-        mEtUserShowLoggedUsers.setVisibility(if (umsize == 0) View.INVISIBLE else View.VISIBLE)
+        mEtUserShowLoggedUsers.setVisibility(if (userCount == 0) View.INVISIBLE else View.VISIBLE)
         mEtUserShowLoggedUsers.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View) {
                 //切换usersListView可见性
@@ -380,19 +379,19 @@ class ChangeUserForm(
         )
         mETPwd.setTypeface(Typeface.DEFAULT)
         var visImage: ImageButton = this.findViewById(R.id.mosdk_et_pwd_imge_pw_visibility)
-        visImage!!.setImageBitmap(
+        visImage.setImageBitmap(
             ImageLoader.getBitmap(
                 this@ChangeUserForm.getContext(),
                 "mosdk_login_form_hide_password"
             )
         )
-        visImage!!.setOnClickListener(object : View.OnClickListener {
+        visImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View) {
                 // Only an exact TYPE_CLASS_TEXT counts as visible. Any other input type is
                 // switched to plain text.
                 if (InputType.TYPE_CLASS_TEXT != mETPwd.getInputType()) {
                     mETPwd.setInputType(InputType.TYPE_CLASS_TEXT)
-                    visImage!!.setImageBitmap(
+                    visImage.setImageBitmap(
                         ImageLoader.getBitmap(
                             this@ChangeUserForm.getActivity(),
                             "mosdk_login_form_show_password"
@@ -404,7 +403,7 @@ class ChangeUserForm(
                                 InputType.TYPE_TEXT_VARIATION_PASSWORD
                     )
                     mETPwd.setTypeface(Typeface.DEFAULT)
-                    visImage!!.setImageBitmap(
+                    visImage.setImageBitmap(
                         ImageLoader.getBitmap(
                             this@ChangeUserForm.getActivity(),
                             "mosdk_login_form_hide_password"
@@ -414,11 +413,10 @@ class ChangeUserForm(
             }
         })
         //这里是用于判断界面是否显示账号列表还是 编辑界面
-        val aArgs2 = aArgs["arg.user.name"]
         // A username in the args forces the edit view even when saved users exist. This call must
         // stay after the three layouts and mEtUserShowLoggedUsers are assigned, because both
         // branches touch them.
-        if (umsize == 0 || aArgs2 != null) {
+        if (userCount == 0 || aArgs["arg.user.name"] != null) {
             loginEiditVieVisibility = true;
             initLoginUI(aArgs)
         } else {
@@ -439,8 +437,7 @@ class ChangeUserForm(
         val mMorlia = this.findViewById<Button>(
             ResourceHelper.getResourceId(context, "mosdk_id_login")
         )
-        val image0 = ImageLoader.getDrawable(context, "dl_v2_button_bg_blue_small")
-        mMorlia.setBackground(image0)
+        mMorlia.setBackground(ImageLoader.getDrawable(context, "dl_v2_button_bg_blue_small"))
         mMorlia.setEnabled(true)
         mMorlia.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View?) {
@@ -490,9 +487,7 @@ class ChangeUserForm(
         val loginTourist = this.findViewById<Button>(
             ResourceHelper.getResourceId(context, "mosdk_id_guest")
         )
-        val image2 =
-            ImageLoader.getDrawable(context, "dl_v2_button_bg_red_small")
-        loginTourist!!.setBackground(image2)
+        loginTourist!!.setBackground(ImageLoader.getDrawable(context, "dl_v2_button_bg_red_small"))
         loginTourist.setEnabled(true)
         loginTourist.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View?) {
@@ -502,8 +497,8 @@ class ChangeUserForm(
         })
         guestButton = loginTourist
 
-        val findPwTextView = this.findViewById<Button>(R.id.mosdk_id_find_password_btn)
-        findPwTextView.setOnClickListener(object : View.OnClickListener {
+        val findPwButton = this.findViewById<Button>(R.id.mosdk_id_find_password_btn)
+        findPwButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View?) {
                 findPassword()
             }
@@ -512,18 +507,18 @@ class ChangeUserForm(
         val findPwVisibility: String? = hw.getValue("mosdk_login_page_find_pw_btn_visible")
         // Only the exact value "N" hides the button. Null or any other value shows it. INVISIBLE
         // keeps its place in the layout.
-        if (findPwVisibility != null && "N" as String? == findPwVisibility) {
-            findPwTextView.visibility = View.INVISIBLE
+        if (findPwVisibility != null && "N" == findPwVisibility) {
+            findPwButton.visibility = View.INVISIBLE
         } else {
-            findPwTextView.visibility = View.VISIBLE
+            findPwButton.visibility = View.VISIBLE
         }
         hw.sendCustomEventStatistics("login SDK")
     }
 
     private fun initLoginUI(aArgs: HashMap<String, Any>) {
-        val aArgs2 = aArgs["arg.user.name"]
+        val userNameArg = aArgs["arg.user.name"]
         // A non-String or missing value becomes "", which leaves the field untouched.
-        val params = if (aArgs2 is String) aArgs2 else ""
+        val userName = if (userNameArg is String) userNameArg else ""
 
         val context = getContext()
         mLoggedUsersLayouyt.setVisibility(View.INVISIBLE)
@@ -531,11 +526,11 @@ class ChangeUserForm(
         mAccountEditTextLayout.bringToFront()
         mPassWordEditTextLayout.setVisibility(View.VISIBLE)
         mPassWordEditTextLayout.bringToFront()
-        val user = findViewById<EditText>(
+        val userEditText = findViewById<EditText>(
             ResourceHelper.getResourceId(context, "mosdk_et_user")
         )
-        if (params.length != 0) {
-            user.setText(params)
+        if (userName.length != 0) {
+            userEditText.setText(userName)
         }
     }
 
@@ -557,7 +552,7 @@ class ChangeUserForm(
 
 
 
-        // Relies on at least one stored user, which the caller ensures through umsize. A quick
+        // Relies on at least one stored user, which the caller ensures through userCount. A quick
         // account that is neither Facebook nor Google keeps the Facebook tip set above.
         if (user!!.isGuestAccount()) { //游客
             userIamgeView.setImageDrawable(
@@ -643,18 +638,18 @@ class ChangeUserForm(
         )
         userName.setText(ResourceHelper.getUserDisplayName(getContext(), this.mUser))
         usersListView.setVisibility(View.GONE)
-        val mShowUsersListImageViewButton = this!!.findViewById<ImageView>(R.id.mosdk_login_form_logined_user_show_users_list_imageview)
+        val mShowUsersListImageViewButton = this.findViewById<ImageView>(R.id.mosdk_login_form_logined_user_show_users_list_imageview)
         mShowUsersListImageViewButton.setImageBitmap(
             ImageLoader.getBitmap(
-                this!!.getContext(),
+                this.getContext(),
                 "mosdk_login_form_show_logged_users"
             )
         )
     }
 
     private fun morliaAccountLogin(aContext: Context) {
-        val user0: CharSequence = mETUser.getText().toString()
-        val size: Int = user0.length
+        val typedAccount: CharSequence = mETUser.getText().toString()
+        val size: Int = typedAccount.length
         var beg: Int = 0
         var end: Int = size - 1
         var foundContent: Boolean = false
@@ -663,7 +658,7 @@ class ChangeUserForm(
         // end and subSequence yields "".
         while (beg <= end) {
             val idx: Int = if (!foundContent) beg else end
-            val ch: Char = user0[idx]
+            val ch: Char = typedAccount[idx]
             val isBlank: Boolean = ch <= ' '
             if (!foundContent) {
                 if (!isBlank) foundContent = true else beg++
@@ -671,7 +666,7 @@ class ChangeUserForm(
                 if (!isBlank) break else end--
             }
         }
-        val user = user0.subSequence(beg, end + 1).toString()
+        val user = typedAccount.subSequence(beg, end + 1).toString()
         val password: String = mETPwd.getText().toString()
         if (0 == user.length) {
             mETUser.requestFocus()
@@ -685,13 +680,13 @@ class ChangeUserForm(
         } else {
             // The validity check runs on the typed password. Login receives the value returned by
             // encryptPassword.
-            val password1 =
+            val encryptedPassword =
                 ResourceHelper.encryptPassword(password)
             if (!ResourceHelper.isValidPassword(password)) {
                 ResourceHelper.showMessage(aContext, "mosdk_str_i_acc_or_pwd_error")
             } else {
                 //登录
-                login(user!!, password1!!)
+                login(user, encryptedPassword)
             }
         }
     }
@@ -748,13 +743,13 @@ class ChangeUserForm(
      * also in the edit view where mUser is null, only the list arrow is reset.
      */
     override fun deletedItem(item: Int, deletedUser: LTUser?) {
-        val strOpenId = mUser?.getID()
-        val strIntentOpenId = deletedUser!!.getID()
-        if (strOpenId == strIntentOpenId) {
+        val cardUserId = mUser?.getID()
+        val deletedUserId = deletedUser!!.getID()
+        if (cardUserId == deletedUserId) {
             updateLoggedUserUI()
         } else {
             val mShowUsersListImageViewButton: ImageView =
-                this!!.findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview)
+                this.findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview)
             mShowUsersListImageViewButton.setImageBitmap(
                 ImageLoader.getBitmap(
                     this.getActivity(),
