@@ -58,9 +58,8 @@ public class JsonLoader {
         StringBuilder builder = new StringBuilder();
         try {
             AssetManager manager = context.getAssets();
-            int files_resId = R.string.sytevo_json_files_name;
-            String file_name = context.getString(files_resId);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open(file_name)));
+            String fileName = context.getString(R.string.sytevo_json_files_name);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open(fileName)));
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
@@ -119,9 +118,8 @@ public class JsonLoader {
         }
         try {
             AssetManager manager = context.getAssets();
-            int files_resId = R.string.sytevo_jsons_files;
-            String file_name = context.getString(files_resId);
-            DataInputStream inputStream = new DataInputStream(manager.open(file_name));
+            String fileName = context.getString(R.string.sytevo_jsons_files);
+            DataInputStream inputStream = new DataInputStream(manager.open(fileName));
             if (entries != null) {
                 for (int i = 0; i < entries.size(); i++) {
                     ResourceEntry entry = entries.get(i);
@@ -165,8 +163,7 @@ public class JsonLoader {
         if (instance.fileNameMap == null || instance.fileNameMap.isEmpty()) {
             return null;
         }
-        String fileName = instance.fileNameMap.get(id);
-        return fileName;
+        return instance.fileNameMap.get(id);
     }
 
     public boolean isProcessed() {
