@@ -44,7 +44,7 @@ class ChangeUserForm(
      * shown. The login button reads it to choose between a credential login and switching to
      * mUser.
      */
-    private var loginEiditVieVisibility = false
+    private var loginEditViewVisibility = false
     private val mLoggedUsersLayouyt: RelativeLayout
     /**
      * The user shown on the card and used by the login button in card mode. It is null when no
@@ -311,7 +311,7 @@ class ChangeUserForm(
                     mAccountEditTextLayout.bringToFront()
                     mPassWordEditTextLayout.setVisibility(View.VISIBLE)
                     mPassWordEditTextLayout.bringToFront()
-                    loginEiditVieVisibility = true;
+                    loginEditViewVisibility = true;
                     mEtUserShowLoggedUsers.setVisibility(View.VISIBLE)
                     mEtUserShowLoggedUsers.setImageBitmap(
                         ImageLoader.getBitmap(
@@ -417,10 +417,10 @@ class ChangeUserForm(
         // stay after the three layouts and mEtUserShowLoggedUsers are assigned, because both
         // branches touch them.
         if (userCount == 0 || aArgs["arg.user.name"] != null) {
-            loginEiditVieVisibility = true;
+            loginEditViewVisibility = true;
             initLoginUI(aArgs)
         } else {
-            loginEiditVieVisibility = false
+            loginEditViewVisibility = false
             initLoggedUsersUI()
         }
 
@@ -442,7 +442,7 @@ class ChangeUserForm(
         mMorlia.setOnClickListener(object : View.OnClickListener {
             override fun onClick(pV: View?) {
                 // In card mode a missing mUser is logged and the click does nothing.
-                if (loginEiditVieVisibility) {
+                if (loginEditViewVisibility) {
                     morliaAccountLogin(context!!)
                 } else {
                     if (mUser == null) {
@@ -771,13 +771,13 @@ class ChangeUserForm(
         mUser = selectUser
         // When selecting from the edit view, the form returns to the card and hides the list
         // toggle beside the username field.
-        if (loginEiditVieVisibility) { //当前显示账号编辑界面时切换回已登录账号界面
+        if (loginEditViewVisibility) { //当前显示账号编辑界面时切换回已登录账号界面
             mLoggedUsersLayouyt.setVisibility(View.VISIBLE)
             mLoggedUsersLayouyt.bringToFront()
             mAccountEditTextLayout.setVisibility(View.INVISIBLE)
             mPassWordEditTextLayout.setVisibility(View.INVISIBLE)
             mEtUserShowLoggedUsers.setVisibility(View.INVISIBLE)
-            loginEiditVieVisibility = false;
+            loginEditViewVisibility = false;
         }
         changeUserAccount()
 
@@ -802,13 +802,13 @@ class ChangeUserForm(
             // Brought to front last, so the account field ends up above the password field.
             mAccountEditTextLayout.bringToFront()
 
-            loginEiditVieVisibility = true;
+            loginEditViewVisibility = true;
         } else {
             mPassWordEditTextLayout.setVisibility(View.INVISIBLE)
             mAccountEditTextLayout.setVisibility(View.INVISIBLE)
             mLoggedUsersLayouyt.setVisibility(View.VISIBLE)
             mLoggedUsersLayouyt.bringToFront()
-            loginEiditVieVisibility = false;
+            loginEditViewVisibility = false;
             changeUserAccount()
         }
     }
